@@ -1,0 +1,6 @@
+package org.eltalio.encryption.algorithms;
+
+public class KeyFormatException extends Exception
+{
+  public KeyFormatException() {super();}
+}

@@ -1,0 +1,389 @@
+package org.eltalio.encryption.algorithms;
+
+import java.io.BufferedReader;
+import java.io.BufferedWriter;
+import java.io.File;
+import java.io.FileReader;
+import java.io.FileWriter;
+import java.math.BigInteger;
+import java.security.SecureRandom;
+
+import org.apache.log4j.Logger;
+import org.bouncycastle.util.encoders.Base64;
+import org.eltalio.encryption.CryptEnv;
+import org.eltalio.encryption.CryptType;
+
+/**
+ * Functions to perform RSA encryption.
+ * 
+ *
+ */
+public class Rsa extends CryptType
+{
+	static Logger logger = Logger.getLogger("Rsa");
+	private BigInteger e, d, q;
+	boolean replaceFile = true;
+
+	/**
+	 * Konstruktor
+	 */
+	public Rsa()
+	{
+		e = BigInteger.ZERO;
+		d = BigInteger.ZERO;
+		q = BigInteger.ZERO;
+	}
+
+	/**
+	 * Konstruktor
+	 */
+	public Rsa(String privKey, String pubKey)
+	{
+		e = BigInteger.ZERO;
+		d = BigInteger.ZERO;
+		q = BigInteger.ZERO;
+		try
+		{
+			setPrivateKey(privKey);
+			setPublicKey(pubKey);
+		}
+		catch (KeyFormatException ex)
+		{
+			logger.error(ex.getMessage());
+		}
+
+		try
+		{
+			if (CryptEnv.p != null)
+			{
+				replaceFile = Boolean.valueOf(
+						CryptEnv.p.getProperty("file.orginal.replace", "false"))
+						.booleanValue();
+			}
+		}
+		catch (Exception e)
+		{
+			e.printStackTrace();
+		}
+	}
+
+	public File encryptFile(File file)
+	{
+		File outfile = null; // the encrypted File object
+		File infile = file; // the File to encrypt
+		BufferedReader in = null;
+		BufferedWriter out = null;
+		String encExt = CryptEnv.p.getProperty("file.extension.encryption",
+				"enc");
+		try
+		{
+			outfile = new File(infile.getAbsolutePath() + "." + encExt);
+		}
+		catch (Exception ex)
+		{
+			logger.error(ex.getMessage());
+		}
+		try
+		{
+			in = new BufferedReader(new FileReader(infile));
+		}
+		catch (Exception fnf)
+		{
+			logger.error(fnf.getMessage());
+		}
+		try
+		{
+			out = new BufferedWriter(new FileWriter(outfile));
+		}
+		catch (Exception fnf)
+		{
+			logger.error(fnf.getMessage());
+		}
+		try
+		{
+			String readStr = "";
+			String encStr = "";
+			while ((readStr = in.readLine()) != null)
+			{
+				encStr = encryptText(readStr);
+				out.write(encStr);
+				out.newLine();
+			}
+			in.close();
+			out.flush();
+			out.close();
+		}
+		catch (Exception e)
+		{
+			logger.error(e.getMessage());
+		}
+		if (replaceFile)
+		{
+			String name = file.getAbsolutePath();
+			boolean succ2 = file.delete();
+			if (succ2)
+			{
+				System.out.println("File delete ok.");
+			}
+			boolean success = outfile.renameTo(new File(name));
+			if (success)
+			{
+				System.out.println("File rename ok.");
+			}
+			return (outfile);
+		}
+		return (outfile);
+	}
+
+	public File decryptFile(File file)
+	{
+		File outfile = null; // the decrypted File object
+		File infile = file; // the encrypted File
+		BufferedReader in = null;
+		BufferedWriter out = null;
+		String encExt = CryptEnv.p.getProperty("file.extension.encryption",
+				"enc");
+		String decExt = CryptEnv.p.getProperty("file.extension.decryption",
+				"dec");
+		boolean removeExt = Boolean
+				.valueOf(
+						CryptEnv.p.getProperty("file.extension.remove", "false"))
+				.booleanValue();
+		boolean deleteEnc = Boolean
+				.valueOf(
+						CryptEnv.p.getProperty("file.remove.cleartext", "true"))
+				.booleanValue();
+		try
+		{
+			String newname = infile.getAbsolutePath();
+			newname = newname.substring(0, newname.lastIndexOf(encExt) - 1);
+			if (!removeExt)
+			{
+				newname = newname + "." + decExt;
+			}
+			outfile = new File(newname);
+		}
+		catch (Exception ex)
+		{
+			logger.error(ex.getMessage());
+		}
+		try
+		{
+			in = new BufferedReader(new FileReader(infile));
+		}
+		catch (Exception fnf)
+		{
+			logger.error(fnf.getMessage());
+		}
+		try
+		{
+			out = new BufferedWriter(new FileWriter(outfile));
+		}
+		catch (Exception fnf)
+		{
+			logger.error(fnf.getMessage());
+		}
+		try
+		{
+			String readStr = "";
+			String encStr = "";
+			while ((readStr = in.readLine()) != null)
+			{
+				encStr = decryptText(readStr);
+				out.write(encStr);
+				out.newLine();
+			}
+			in.close();
+			out.flush();
+			out.close();
+		}
+		catch (Exception e)
+		{
+			logger.error(e.getMessage());
+		}
+		if (replaceFile)
+		{
+			String name = file.getAbsolutePath();
+			boolean succ2 = file.delete();
+			if (succ2)
+			{
+				System.out.println("File delete ok.");
+			}
+			boolean success = outfile.renameTo(new File(name));
+			if (success)
+			{
+				System.out.println("File rename ok.");
+			}
+			return (outfile);
+		}
+		return (outfile);
+	}
+
+	public String encryptText(String txt)
+	{
+		byte[] b = txt.getBytes();
+		byte[] c = new BigInteger(b).modPow(e, q).toByteArray();
+		String neutext = "";
+		neutext = new String(Base64.encode(c));
+		return neutext;
+	}
+
+	public String decryptText(String txt)
+	{
+		byte[] b = Base64.decode(txt);
+		byte[] c = new BigInteger(b).modPow(d, q).toByteArray();
+		String string = new String(c);
+		return string;
+	}
+
+	public byte[] encryptBytes(byte[] bytes)
+	{
+		byte[] b = bytes;
+		byte[] c = new BigInteger(b).modPow(e, q).toByteArray();
+		return Base64.encode(c);
+	}
+
+	public byte[] decryptBytes(byte[] bytes)
+	{
+		byte[] b = Base64.decode(bytes);
+		byte[] c = new BigInteger(b).modPow(d, q).toByteArray();
+		return c;
+	}
+
+	public String generatePropertyFileKey(int bits)
+	{
+		if (bits < 100)
+		{
+			bits = 100;
+		}
+		BigInteger a = BigInteger.ZERO;
+		BigInteger b = BigInteger.ZERO;
+		BigInteger q = BigInteger.ZERO;
+		BigInteger ggt = BigInteger.ZERO;
+		BigInteger kgv = BigInteger.ZERO;
+		BigInteger e = BigInteger.ZERO;
+		BigInteger d = BigInteger.ZERO;
+		while (e.subtract(d).equals(BigInteger.ZERO))
+		{
+			a = getBigPrime(bits);
+			b = getBigPrime(bits);
+			q = a.multiply(b); // q: RSA-Modul (public)
+			ggt = (a.subtract(BigInteger.ONE)).gcd(b.subtract(BigInteger.ONE));
+			kgv = (a.subtract(BigInteger.ONE)).multiply(
+					b.subtract(BigInteger.ONE)).divide(ggt);
+			e = (kgv.divide(new BigInteger("5"))); // e: (public)
+			while (!kgv.gcd(e).equals(BigInteger.ONE))
+			{
+				e = (e.subtract(BigInteger.ONE));
+			}
+			d = e.modInverse(kgv); // d: ist privat
+		}
+		this.e = e;
+		this.d = d;
+		this.q = q;
+		String out = "#Leave the key as it is for the propertyfile. For manual use only remove e.g.'rsa.public.key = '"
+				+ "\nrsa.public.key = {"
+				+ e
+				+ ","
+				+ q
+				+ "}"
+				+ "\nrsa.private.key = {" + d + "," + q + "}";
+		return out;
+	}
+
+	public String[] generateKey(int bits)
+	{
+		if (bits < 100)
+		{
+			bits = 100;
+		}
+		BigInteger a = BigInteger.ZERO;
+		BigInteger b = BigInteger.ZERO;
+		BigInteger q = BigInteger.ZERO;
+		BigInteger ggt = BigInteger.ZERO;
+		BigInteger kgv = BigInteger.ZERO;
+		BigInteger e = BigInteger.ZERO;
+		BigInteger d = BigInteger.ZERO;
+		while (e.subtract(d).equals(BigInteger.ZERO))
+		{
+			a = getBigPrime(bits);
+			b = getBigPrime(bits);
+
+			q = a.multiply(b); // q: RSA-Modul (public)
+			ggt = (a.subtract(BigInteger.ONE)).gcd(b.subtract(BigInteger.ONE));
+			kgv = (a.subtract(BigInteger.ONE)).multiply(
+					b.subtract(BigInteger.ONE)).divide(ggt);
+			e = (kgv.divide(new BigInteger("5"))); // e: (public)
+			while (!kgv.gcd(e).equals(BigInteger.ONE))
+			{
+				e = (e.subtract(BigInteger.ONE));
+			}
+			d = e.modInverse(kgv); // d: ist privat
+		}
+		this.e = e;
+		this.d = d;
+		this.q = q;
+		String[] out = { "{" + e + "," + q + "}", "{" + d + "," + q + "}" };
+		return out;
+	}
+
+	public String getPublicKey()
+
+	{
+		return "{" + e + "," + q + "}";
+	}
+
+	public String getPrivateKey()
+	{
+		return "{" + d + "," + q + "}";
+	}
+
+	private BigInteger getBigPrime(int length)
+	{
+		return new BigInteger(length, 5, new SecureRandom());
+	}
+
+	public void setPublicKey(String key) throws KeyFormatException
+	{
+		if (key.indexOf(",") == -1)
+		{
+			throw new KeyFormatException();
+		}
+		if (!key.startsWith("{"))
+		{
+			throw new KeyFormatException();
+		}
+		if (!key.endsWith("}"))
+		{
+			throw new KeyFormatException();
+		}
+		key = key.substring(1, key.length() - 1);
+		int strichpunkt = key.indexOf(",");
+		String e = key.substring(0, strichpunkt);
+		String q = key.substring(strichpunkt + 1, key.length());
+		this.e = new BigInteger(e);
+		this.q = new BigInteger(q);
+	}
+
+	public void setPrivateKey(String key) throws KeyFormatException
+	{
+		if (key.indexOf(",") == -1)
+		{
+			throw new KeyFormatException();
+		}
+		if (!key.startsWith("{"))
+		{
+			throw new KeyFormatException();
+		}
+		if (!key.endsWith("}"))
+		{
+			throw new KeyFormatException();
+		}
+		key = key.substring(1, key.length() - 1);
+		int strichpunkt = key.indexOf(",");
+		String d = key.substring(0, strichpunkt);
+		String q = key.substring(strichpunkt + 1, key.length());
+		this.d = new BigInteger(d);
+		this.q = new BigInteger(q);
+	}
+}
