@@ -2,6 +2,7 @@ package org.eltalio.encryption.algorithms;
 
 import java.io.File;
 import java.math.BigInteger;
+import java.nio.file.Files;
 import java.security.Key;
 import java.security.NoSuchAlgorithmException;
 import java.security.Security;
@@ -99,24 +100,57 @@ public class Blowfish extends CryptType
     }
 
     /**
-     * File encryption is not supported.
+     * Encrypts a given file into file.enc (ending from file.extension.encryption)
      * 
      * @param file file to encrypt
-     * @return always null
+     * @return encrypted file, the given file if it is replaced, null on error
      */
-    protected File encryptFile(File file) {
-    	return null;
-    }
+    protected File encryptFile(File file)
+	{
+		String encExt = CryptEnv.p.getProperty("file.extension.encryption", "enc");
+		File outfile = replaceFile ? file : new File(file.getAbsolutePath() + "." + encExt);
+		try
+		{
+			Files.write(outfile.toPath(), encryptBytes(Files.readAllBytes(file.toPath())));
+			return outfile;
+		}
+		catch (Exception e)
+		{
+			logger.error(e.getMessage());
+		}
+		return null;
+	}
 
     /**
-     * File decryption is not supported.
+     * Decrypts a given file into file.dec (ending from file.extension.decryption)
      * 
      * @param file file to decrypt
-     * @return always null
+     * @return decrypted file, the given file if it is replaced, null on error
      */
-    protected File decryptFile(File file) {
-    	return null;
-    }
+    protected File decryptFile(File file)
+	{
+		String encExt = CryptEnv.p.getProperty("file.extension.encryption", "enc");
+		String newname = file.getAbsolutePath();
+		if (newname.endsWith("." + encExt))
+		{
+			newname = newname.substring(0, newname.length() - encExt.length() - 1);
+		}
+		if (!Boolean.valueOf(CryptEnv.p.getProperty("file.extension.remove", "false")).booleanValue())
+		{
+			newname = newname + "." + CryptEnv.p.getProperty("file.extension.decryption", "dec");
+		}
+		File outfile = replaceFile ? file : new File(newname);
+		try
+		{
+			Files.write(outfile.toPath(), decryptBytes(Files.readAllBytes(file.toPath())));
+			return outfile;
+		}
+		catch (Exception e)
+		{
+			logger.error(e.getMessage());
+		}
+		return null;
+	}
 
     /**
      * Encrypts a given String
@@ -124,22 +158,10 @@ public class Blowfish extends CryptType
      * @param txt Text to encrypt
      * @return Encrypted Text
      */
-    protected String encryptText(String txt) {
-        byte[] out = null;
-        try {
-        	cipher.init(Cipher.ENCRYPT_MODE, key);
-        	out = cipher.doFinal(txt.getBytes());
-        } catch (IllegalStateException e) {
-        	logger.error(e.getMessage());
-        } catch (IllegalBlockSizeException e) {
-        	logger.error(e.getMessage());
-        } catch (Exception e)
-        {
-        	logger.error(e.getMessage());
-        }
-
-        return new String(out);
-    }
+    protected String encryptText(String txt)
+	{
+		return new String(encryptBytes(txt.getBytes()));
+	}
 
     /**
      * Decrypts a given String.
@@ -147,22 +169,10 @@ public class Blowfish extends CryptType
      * @param txt Text to decrypt
      * @return Decrypted Text
      */
-    protected String decryptText(String txt) {
-        byte[] out = null;
-        try {
-        	cipher.init(Cipher.DECRYPT_MODE, key);
-        	out = cipher.doFinal(txt.getBytes());
-        } catch (IllegalStateException e) {
-        	logger.error(e.getMessage());
-        } catch (IllegalBlockSizeException e) {
-        	logger.error(e.getMessage());
-        } catch (Exception e)
-        {
-        	logger.error(e.getMessage());
-        }
-
-        return new String(out);
-    }
+    protected String decryptText(String txt)
+	{
+		return new String(decryptBytes(txt.getBytes()));
+	}
 
     /**
      * Encrypts a given byte stream

@@ -7,6 +7,7 @@ import java.io.FileReader;
 import java.io.FileWriter;
 import java.math.BigInteger;
 import java.security.SecureRandom;
+import java.util.Arrays;
 
 import org.apache.log4j.Logger;
 import org.bouncycastle.util.encoders.Base64;
@@ -29,6 +30,7 @@ public class Rsa extends CryptType
 	 */
 	public Rsa()
 	{
+		CryptEnv.loadProps();
 		e = BigInteger.ZERO;
 		d = BigInteger.ZERO;
 		q = BigInteger.ZERO;
@@ -39,6 +41,7 @@ public class Rsa extends CryptType
 	 */
 	public Rsa(String privKey, String pubKey)
 	{
+		CryptEnv.loadProps();
 		e = BigInteger.ZERO;
 		d = BigInteger.ZERO;
 		q = BigInteger.ZERO;
@@ -130,7 +133,7 @@ public class Rsa extends CryptType
 			{
 				System.out.println("File rename ok.");
 			}
-			return (outfile);
+			return (file);
 		}
 		return (outfile);
 	}
@@ -156,7 +159,10 @@ public class Rsa extends CryptType
 		try
 		{
 			String newname = infile.getAbsolutePath();
-			newname = newname.substring(0, newname.lastIndexOf(encExt) - 1);
+			if (newname.endsWith("." + encExt))
+			{
+				newname = newname.substring(0, newname.lastIndexOf(encExt) - 1);
+			}
 			if (!removeExt)
 			{
 				newname = newname + "." + decExt;
@@ -214,7 +220,7 @@ public class Rsa extends CryptType
 			{
 				System.out.println("File rename ok.");
 			}
-			return (outfile);
+			return (file);
 		}
 		return (outfile);
 	}
@@ -222,7 +228,7 @@ public class Rsa extends CryptType
 	public String encryptText(String txt)
 	{
 		byte[] b = txt.getBytes();
-		byte[] c = new BigInteger(b).modPow(e, q).toByteArray();
+		byte[] c = new BigInteger(1, b).modPow(e, q).toByteArray();
 		String neutext = "";
 		neutext = new String(Base64.encode(c));
 		return neutext;
@@ -231,7 +237,7 @@ public class Rsa extends CryptType
 	public String decryptText(String txt)
 	{
 		byte[] b = Base64.decode(txt);
-		byte[] c = new BigInteger(b).modPow(d, q).toByteArray();
+		byte[] c = unsigned(new BigInteger(b).modPow(d, q).toByteArray());
 		String string = new String(c);
 		return string;
 	}
@@ -239,14 +245,26 @@ public class Rsa extends CryptType
 	public byte[] encryptBytes(byte[] bytes)
 	{
 		byte[] b = bytes;
-		byte[] c = new BigInteger(b).modPow(e, q).toByteArray();
+		byte[] c = new BigInteger(1, b).modPow(e, q).toByteArray();
 		return Base64.encode(c);
 	}
 
 	public byte[] decryptBytes(byte[] bytes)
 	{
 		byte[] b = Base64.decode(bytes);
-		byte[] c = new BigInteger(b).modPow(d, q).toByteArray();
+		byte[] c = unsigned(new BigInteger(b).modPow(d, q).toByteArray());
+		return c;
+	}
+
+	/**
+	 * Entfernt das Vorzeichen-Byte, das toByteArray voranstellen kann.
+	 */
+	private static byte[] unsigned(byte[] c)
+	{
+		if (c[0] == 0)
+		{
+			return Arrays.copyOfRange(c, 1, c.length);
+		}
 		return c;
 	}
 
