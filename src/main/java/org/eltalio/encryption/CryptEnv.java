@@ -67,9 +67,19 @@ public class CryptEnv
     return(true);
   }
 
+	/**
+	 * Liefert den Wert der Einstellung key, oder def, wenn keine Einstellungen geladen sind.
+	 */
+	public static String getProperty(String key, String def)
+	{
+		return p == null ? def : p.getProperty(key, def);
+	}
+
   public static void saveProps()  {
     try  {
-      p.store(new FileOutputStream(propFile), "CryptEnv PROPS");
+      FileOutputStream propFileS = new FileOutputStream(propFile);
+      p.store(propFileS, "CryptEnv PROPS");
+      propFileS.close();
       logger.info("Properties saved");
     }
     catch (Exception e) {

@@ -3,7 +3,9 @@ package org.eltalio.encryption;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.StringReader;
@@ -34,6 +36,8 @@ public class RsaTest
 		String enc = e.encryptText("Übung macht den Meister");
 		assertFalse(enc.contains("Übung"));
 		assertEquals("Übung macht den Meister", e.decryptText(enc));
+		String longer = "Übung macht den Meister. ".repeat(8);
+		assertEquals(longer, e.decryptText(e.encryptText(longer)));
 	}
 
 	@Test
@@ -61,14 +65,39 @@ public class RsaTest
 	public void fileReplacedInPlaceIsRestoredInPlace() throws Exception
 	{
 		Rsa rsa = new Rsa();
-		rsa.generateKey(512);
 		CryptEngine e = new CryptEngine(rsa);
 		File f = tmp.newFile("inplace.txt");
 		Files.write(f.toPath(), "secret\n".getBytes());
+		assertNull(e.encryptFile(f));
+		assertEquals("secret\n", new String(Files.readAllBytes(f.toPath())));
+		rsa.generateKey(512);
 		assertEquals(f, e.encryptFile(f));
 		assertFalse(new String(Files.readAllBytes(f.toPath())).contains("secret"));
 		assertEquals(f, e.decryptFile(f));
 		assertEquals("secret\n", new String(Files.readAllBytes(f.toPath())));
+	}
+
+	@Test
+	public void fileWorksWithoutSettingsAndKeepsInputWithoutEnding() throws Exception
+	{
+		CryptEngine e = engine();
+		File f = tmp.newFile("plain.txt");
+		Files.write(f.toPath(), "text\n".getBytes());
+		Properties loaded = CryptEnv.p;
+		CryptEnv.p = null;
+		try
+		{
+			assertEquals(f.getAbsolutePath() + ".dec", e.decryptFile(e.encryptFile(f)).getPath());
+			CryptEnv.p = new Properties();
+			CryptEnv.p.setProperty("file.extension.remove", "true");
+			File cipher = new File(tmp.getRoot(), "cipher");
+			assertTrue(e.encryptFile(f).renameTo(cipher));
+			assertEquals("text\n", new String(Files.readAllBytes(e.decryptFile(cipher).toPath())));
+		}
+		finally
+		{
+			CryptEnv.p = loaded;
+		}
 	}
 
 	@Test

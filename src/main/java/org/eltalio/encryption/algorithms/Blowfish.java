@@ -80,7 +80,7 @@ public class Blowfish extends CryptType
     	} catch (NoSuchPaddingException e) {
     		logger.error(e.getMessage());
     	} // to determine the cipher
-    	replaceFile = Boolean.valueOf(CryptEnv.p.getProperty("file.orginal.replace","true")).booleanValue();
+    	replaceFile = Boolean.valueOf(CryptEnv.getProperty("file.orginal.replace","true")).booleanValue();
     }
     
     private void init(byte[] keyBytes) 
@@ -96,7 +96,7 @@ public class Blowfish extends CryptType
     	} catch (NoSuchPaddingException e) {
     		logger.error(e.getMessage());
     	} // to determine the cipher
-    	replaceFile = Boolean.valueOf(CryptEnv.p.getProperty("file.orginal.replace","true")).booleanValue();
+    	replaceFile = Boolean.valueOf(CryptEnv.getProperty("file.orginal.replace","true")).booleanValue();
     }
 
     /**
@@ -107,7 +107,7 @@ public class Blowfish extends CryptType
      */
     protected File encryptFile(File file)
 	{
-		String encExt = CryptEnv.p.getProperty("file.extension.encryption", "enc");
+		String encExt = CryptEnv.getProperty("file.extension.encryption", "enc");
 		File outfile = replaceFile ? file : new File(file.getAbsolutePath() + "." + encExt);
 		try
 		{
@@ -129,15 +129,16 @@ public class Blowfish extends CryptType
      */
     protected File decryptFile(File file)
 	{
-		String encExt = CryptEnv.p.getProperty("file.extension.encryption", "enc");
+		String encExt = CryptEnv.getProperty("file.extension.encryption", "enc");
 		String newname = file.getAbsolutePath();
 		if (newname.endsWith("." + encExt))
 		{
 			newname = newname.substring(0, newname.length() - encExt.length() - 1);
 		}
-		if (!Boolean.valueOf(CryptEnv.p.getProperty("file.extension.remove", "false")).booleanValue())
+		if (!Boolean.valueOf(CryptEnv.getProperty("file.extension.remove", "false")).booleanValue()
+				|| newname.equals(file.getAbsolutePath()))
 		{
-			newname = newname + "." + CryptEnv.p.getProperty("file.extension.decryption", "dec");
+			newname = newname + "." + CryptEnv.getProperty("file.extension.decryption", "dec");
 		}
 		File outfile = replaceFile ? file : new File(newname);
 		try

@@ -2,6 +2,7 @@ package org.eltalio.encryption.algorithms;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
@@ -76,7 +77,7 @@ public class Rsa extends CryptType
 		File infile = file; // the File to encrypt
 		BufferedReader in = null;
 		BufferedWriter out = null;
-		String encExt = CryptEnv.p.getProperty("file.extension.encryption",
+		String encExt = CryptEnv.getProperty("file.extension.encryption",
 				"enc");
 		try
 		{
@@ -119,6 +120,7 @@ public class Rsa extends CryptType
 		catch (Exception e)
 		{
 			logger.error(e.getMessage());
+			return (null);
 		}
 		if (replaceFile)
 		{
@@ -144,17 +146,17 @@ public class Rsa extends CryptType
 		File infile = file; // the encrypted File
 		BufferedReader in = null;
 		BufferedWriter out = null;
-		String encExt = CryptEnv.p.getProperty("file.extension.encryption",
+		String encExt = CryptEnv.getProperty("file.extension.encryption",
 				"enc");
-		String decExt = CryptEnv.p.getProperty("file.extension.decryption",
+		String decExt = CryptEnv.getProperty("file.extension.decryption",
 				"dec");
 		boolean removeExt = Boolean
 				.valueOf(
-						CryptEnv.p.getProperty("file.extension.remove", "false"))
+						CryptEnv.getProperty("file.extension.remove", "false"))
 				.booleanValue();
 		boolean deleteEnc = Boolean
 				.valueOf(
-						CryptEnv.p.getProperty("file.remove.cleartext", "true"))
+						CryptEnv.getProperty("file.remove.cleartext", "true"))
 				.booleanValue();
 		try
 		{
@@ -163,7 +165,7 @@ public class Rsa extends CryptType
 			{
 				newname = newname.substring(0, newname.lastIndexOf(encExt) - 1);
 			}
-			if (!removeExt)
+			if (!removeExt || newname.equals(infile.getAbsolutePath()))
 			{
 				newname = newname + "." + decExt;
 			}
@@ -206,6 +208,7 @@ public class Rsa extends CryptType
 		catch (Exception e)
 		{
 			logger.error(e.getMessage());
+			return (null);
 		}
 		if (replaceFile)
 		{
@@ -228,16 +231,14 @@ public class Rsa extends CryptType
 	public String encryptText(String txt)
 	{
 		byte[] b = txt.getBytes();
-		byte[] c = new BigInteger(1, b).modPow(e, q).toByteArray();
 		String neutext = "";
-		neutext = new String(Base64.encode(c));
+		neutext = encryptBlocks(b);
 		return neutext;
 	}
 
 	public String decryptText(String txt)
 	{
-		byte[] b = Base64.decode(txt);
-		byte[] c = unsigned(new BigInteger(b).modPow(d, q).toByteArray());
+		byte[] c = decryptBlocks(txt);
 		String string = new String(c);
 		return string;
 	}
@@ -245,15 +246,51 @@ public class Rsa extends CryptType
 	public byte[] encryptBytes(byte[] bytes)
 	{
 		byte[] b = bytes;
-		byte[] c = new BigInteger(1, b).modPow(e, q).toByteArray();
-		return Base64.encode(c);
+		return encryptBlocks(b).getBytes();
 	}
 
 	public byte[] decryptBytes(byte[] bytes)
 	{
-		byte[] b = Base64.decode(bytes);
-		byte[] c = unsigned(new BigInteger(b).modPow(d, q).toByteArray());
+		byte[] c = decryptBlocks(new String(bytes));
 		return c;
+	}
+
+	/**
+	 * Verschlüsselt b in Blöcken, die kleiner als der Modul sind; die Blöcke
+	 * stehen in Base64, durch ":" getrennt.
+	 */
+	private String encryptBlocks(byte[] b)
+	{
+		int size = Math.max(1, (q.bitLength() - 1) / 8);
+		String out = "";
+		for (int i = 0; i == 0 || i < b.length; i += size)
+		{
+			byte[] block = Arrays.copyOfRange(b, i, Math.min(i + size, b.length));
+			byte[] c = new BigInteger(1, block).modPow(e, q).toByteArray();
+			out = out + (i == 0 ? "" : ":") + new String(Base64.encode(c));
+		}
+		return out;
+	}
+
+	/**
+	 * Entschlüsselt die Blöcke von encryptBlocks; jeder Block vor dem letzten
+	 * wird vorne wieder auf die volle Blockgröße mit Nullen aufgefüllt.
+	 */
+	private byte[] decryptBlocks(String txt)
+	{
+		int size = Math.max(1, (q.bitLength() - 1) / 8);
+		String[] blocks = txt.split(":");
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		for (int i = 0; i < blocks.length; i++)
+		{
+			byte[] c = unsigned(new BigInteger(Base64.decode(blocks[i])).modPow(d, q).toByteArray());
+			if (i < blocks.length - 1)
+			{
+				out.writeBytes(new byte[Math.max(0, size - c.length)]);
+			}
+			out.writeBytes(c);
+		}
+		return out.toByteArray();
 	}
 
 	/**
