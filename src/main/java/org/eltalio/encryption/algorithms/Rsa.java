@@ -261,7 +261,7 @@ public class Rsa extends CryptType
 	 */
 	private String encryptBlocks(byte[] b)
 	{
-		int size = Math.max(1, (q.bitLength() - 1) / 8);
+		int size = blockSize();
 		String out = "";
 		for (int i = 0; i == 0 || i < b.length; i += size)
 		{
@@ -278,7 +278,7 @@ public class Rsa extends CryptType
 	 */
 	private byte[] decryptBlocks(String txt)
 	{
-		int size = Math.max(1, (q.bitLength() - 1) / 8);
+		int size = blockSize();
 		String[] blocks = txt.split(":");
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		for (int i = 0; i < blocks.length; i++)
@@ -291,6 +291,14 @@ public class Rsa extends CryptType
 			out.writeBytes(c);
 		}
 		return out.toByteArray();
+	}
+
+	/**
+	 * Größte Zahl Bytes, deren Wert stets kleiner als der Modul ist.
+	 */
+	private int blockSize()
+	{
+		return Math.max(1, (q.bitLength() - 1) / 8);
 	}
 
 	/**
