@@ -186,8 +186,7 @@ public class Blowfish extends CryptType
 		byte[] out = null;
 		try
 		{
-			byte iv[] = { (byte) 1, (byte) 2, (byte) 3, (byte) 4, (byte) 5,
-					(byte) 6, (byte) 7, (byte) 8 };
+			byte iv[] = { 1, 2, 3, 4, 5, 6, 7, 8 };
 			IvParameterSpec ivSpec = new IvParameterSpec(iv);
 			cipher.init(Cipher.ENCRYPT_MODE, key, ivSpec);
 			out = cipher.doFinal(in);
@@ -220,8 +219,7 @@ public class Blowfish extends CryptType
 		byte[] out = null;
 		try
 		{
-			byte iv[] = { (byte) 1, (byte) 2, (byte) 3, (byte) 4, (byte) 5,
-					(byte) 6, (byte) 7, (byte) 8 };
+			byte iv[] = { 1, 2, 3, 4, 5, 6, 7, 8 };
 			IvParameterSpec ivSpec = new IvParameterSpec(iv);
 			cipher.init(Cipher.DECRYPT_MODE, key, ivSpec);
 			in = Base64.decode(in);
