@@ -230,29 +230,22 @@ public class Rsa extends CryptType
 
 	public String encryptText(String txt)
 	{
-		byte[] b = txt.getBytes();
-		String neutext = "";
-		neutext = encryptBlocks(b);
-		return neutext;
+		return encryptBlocks(txt.getBytes());
 	}
 
 	public String decryptText(String txt)
 	{
-		byte[] c = decryptBlocks(txt);
-		String string = new String(c);
-		return string;
+		return new String(decryptBlocks(txt));
 	}
 
 	public byte[] encryptBytes(byte[] bytes)
 	{
-		byte[] b = bytes;
-		return encryptBlocks(b).getBytes();
+		return encryptBlocks(bytes).getBytes();
 	}
 
 	public byte[] decryptBytes(byte[] bytes)
 	{
-		byte[] c = decryptBlocks(new String(bytes));
-		return c;
+		return decryptBlocks(new String(bytes));
 	}
 
 	/**
