@@ -194,11 +194,11 @@ public class Rsa extends CryptType
 		try
 		{
 			String readStr = "";
-			String encStr = "";
+			String decStr = "";
 			while ((readStr = in.readLine()) != null)
 			{
-				encStr = decryptText(readStr);
-				out.write(encStr);
+				decStr = decryptText(readStr);
+				out.write(decStr);
 				out.newLine();
 			}
 			in.close();
@@ -414,9 +414,9 @@ public class Rsa extends CryptType
 			throw new KeyFormatException();
 		}
 		key = key.substring(1, key.length() - 1);
-		int strichpunkt = key.indexOf(",");
-		String e = key.substring(0, strichpunkt);
-		String q = key.substring(strichpunkt + 1, key.length());
+		int komma = key.indexOf(",");
+		String e = key.substring(0, komma);
+		String q = key.substring(komma + 1, key.length());
 		this.e = new BigInteger(e);
 		this.q = new BigInteger(q);
 	}
@@ -436,9 +436,9 @@ public class Rsa extends CryptType
 			throw new KeyFormatException();
 		}
 		key = key.substring(1, key.length() - 1);
-		int strichpunkt = key.indexOf(",");
-		String d = key.substring(0, strichpunkt);
-		String q = key.substring(strichpunkt + 1, key.length());
+		int komma = key.indexOf(",");
+		String d = key.substring(0, komma);
+		String q = key.substring(komma + 1, key.length());
 		this.d = new BigInteger(d);
 		this.q = new BigInteger(q);
 	}
