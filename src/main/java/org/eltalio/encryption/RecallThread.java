@@ -14,9 +14,8 @@ public class RecallThread extends Thread
 	
 	public void run() 
 	{
-		String bakFile = file.getPath();
-		File bF = new File(bakFile + ".bak");
-		System.out.println("Starting recall on file in 5 secs: " + bF.getPath());
+		File bakFile = new File(file.getPath() + ".bak");
+		System.out.println("Starting recall on file in 5 secs: " + bakFile.getPath());
 		try 
 		{
 			sleep(5000);
@@ -28,7 +27,7 @@ public class RecallThread extends Thread
 		System.out.println("Encrypting File...");
 		 
 	    CryptEngine engine = new CryptEngine(type);
-	    engine.encryptFile(bF);
+	    engine.encryptFile(bakFile);
 		
 		System.out.println("...done!");
 	}
