@@ -9,6 +9,7 @@ import java.io.FileWriter;
 import java.math.BigInteger;
 import java.security.SecureRandom;
 import java.util.Arrays;
+import java.util.StringJoiner;
 
 import org.apache.log4j.Logger;
 import org.bouncycastle.util.encoders.Base64;
@@ -255,14 +256,14 @@ public class Rsa extends CryptType
 	private String encryptBlocks(byte[] b)
 	{
 		int size = blockSize();
-		String out = "";
+		StringJoiner out = new StringJoiner(":");
 		for (int i = 0; i == 0 || i < b.length; i += size)
 		{
 			byte[] block = Arrays.copyOfRange(b, i, Math.min(i + size, b.length));
 			byte[] c = new BigInteger(1, block).modPow(e, q).toByteArray();
-			out = out + (i == 0 ? "" : ":") + new String(Base64.encode(c));
+			out.add(new String(Base64.encode(c)));
 		}
-		return out;
+		return out.toString();
 	}
 
 	/**
